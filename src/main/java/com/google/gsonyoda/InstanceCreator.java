@@ -1,0 +1,11 @@
+package com.google.gsonyoda;
+
+import java.lang.reflect.Type;
+
+public abstract interface InstanceCreator<T>
+{
+  /**
+   * Receives the full requested type, so generic arguments are visible here.
+   */
+  public abstract T createInstance(Type type);
+}
