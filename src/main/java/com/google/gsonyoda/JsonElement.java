@@ -1,0 +1,4 @@
+package com.google.gsonyoda;
+
+public abstract class JsonElement {
+}

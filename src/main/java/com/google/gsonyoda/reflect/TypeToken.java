@@ -1,0 +1,4 @@
+package com.google.gsonyoda.reflect;
+
+public class TypeToken<T> {
+}

@@ -1,0 +1,4 @@
+package com.google.gsonyoda.stream;
+
+public class JsonReader {
+}
