@@ -4,7 +4,9 @@ import static com.zalnelin.shouyoutestgp.GameHarness.lastUnity;
 import static com.zalnelin.shouyoutestgp.GameHarness.launch;
 import static com.zalnelin.shouyoutestgp.GameHarness.loginAsGuest;
 import static com.zalnelin.shouyoutestgp.GameHarness.openLogin;
+import static com.zalnelin.shouyoutestgp.GameHarness.register;
 import static com.zalnelin.shouyoutestgp.GameHarness.touch;
+import static com.zalnelin.shouyoutestgp.GameHarness.type;
 import static com.zalnelin.shouyoutestgp.GameHarness.unity;
 import static com.zalnelin.shouyoutestgp.GameHarness.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -40,11 +42,6 @@ public class GameCallsTest {
 
     private static final String GAME = UnityCallback.GAME_OBJECT + ".";
 
-    private static void type(LoginActivity login, String account, String password) {
-        ((EditText) login.findViewById(R.id.login_account)).setText(account);
-        ((EditText) login.findViewById(R.id.login_password)).setText(password);
-    }
-
     private static void waitForToast() throws InterruptedException {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
     }
@@ -60,13 +57,10 @@ public class GameCallsTest {
     @Test
     public void registerThenLoginWithAccount() throws Exception {
         MainActivity game = launch();
-        LoginActivity login = openLogin(game);
-        type(login, "amy", "secret1");
-        touch(login.findViewById(R.id.login_register));
-        waitFor(login::isFinishing);
+        register(game, "amy", "secret1");
         JSONObject registered = new JSONObject(lastUnity().replaceAll("^.*Login\\((.*)\\)$", "$1"));
 
-        login = openLogin(game);
+        LoginActivity login = openLogin(game);
         assertEquals("amy", ((TextView) login.findViewById(R.id.login_account)).getText().toString());
         ((EditText) login.findViewById(R.id.login_password)).setText("secret1");
         login.findViewById(R.id.login_button).performClick();
@@ -80,13 +74,10 @@ public class GameCallsTest {
     @Test
     public void refusalsShowTheServerMessageAndKeepTheScreen() throws Exception {
         MainActivity game = launch();
-        LoginActivity login = openLogin(game);
-        type(login, "bob", "right");
-        touch(login.findViewById(R.id.login_register));
-        waitFor(login::isFinishing);
+        register(game, "bob", "right");
         int sent = unity().size();
 
-        login = openLogin(game);
+        LoginActivity login = openLogin(game);
         type(login, "bob", "wrong");
         login.findViewById(R.id.login_button).performClick();
         waitForToast();

@@ -7,9 +7,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import com.torrora.android.sdk.http.ApiClient;
 import com.torrora.android.sdk.login.LoginActivity;
+import com.torrora.android.sdk.res.R;
 import com.torrora.android.sdk.server.AccountServer;
 import com.torrora.android.sdk.service.UserManager;
 
@@ -76,10 +78,23 @@ public final class GameHarness {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 
+    public static void type(LoginActivity login, String account, String password) {
+        ((EditText) login.findViewById(R.id.login_account)).setText(account);
+        ((EditText) login.findViewById(R.id.login_password)).setText(password);
+    }
+
+    /** Registers and signs in a new account through the login screen. */
+    public static void register(MainActivity game, String account, String password) throws InterruptedException {
+        LoginActivity login = openLogin(game);
+        type(login, account, password);
+        touch(login.findViewById(R.id.login_register));
+        waitFor(login::isFinishing);
+    }
+
     /** Signs in a new guest through the login screen; returns the Login message. */
     public static String loginAsGuest(MainActivity game) throws InterruptedException {
         int before = unity().size();
-        touch(openLogin(game).findViewById(com.torrora.android.sdk.res.R.id.login_guest));
+        touch(openLogin(game).findViewById(R.id.login_guest));
         waitFor(() -> unity().size() > before);
         return lastUnity();
     }

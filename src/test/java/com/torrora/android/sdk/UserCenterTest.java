@@ -2,8 +2,7 @@ package com.torrora.android.sdk;
 
 import static com.zalnelin.shouyoutestgp.GameHarness.launch;
 import static com.zalnelin.shouyoutestgp.GameHarness.loginAsGuest;
-import static com.zalnelin.shouyoutestgp.GameHarness.openLogin;
-import static com.zalnelin.shouyoutestgp.GameHarness.touch;
+import static com.zalnelin.shouyoutestgp.GameHarness.register;
 import static com.zalnelin.shouyoutestgp.GameHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,12 +27,12 @@ import android.widget.TextView;
 
 import com.torrora.android.sdk.activity.Simple_agreement;
 import com.torrora.android.sdk.http.ApiClient;
-import com.torrora.android.sdk.login.LoginActivity;
 import com.torrora.android.sdk.res.R;
 import com.torrora.android.sdk.service.QuickGameSdkService;
 import com.torrora.android.sdk.service.UserManager;
 import com.torrora.android.sdk.service.user.QGUserCenterBinder;
 import com.torrora.android.sdk.ui.usercenter.UserCenterActivity;
+import com.torrora.android.sdk.utils.PasswordEncoder;
 import com.zalnelin.shouyoutestgp.MainActivity;
 
 import org.json.JSONObject;
@@ -96,14 +95,6 @@ public class UserCenterTest {
         return broadcasts.get(seen);
     }
 
-    private static void register(MainActivity game, String account, String password) throws InterruptedException {
-        LoginActivity login = openLogin(game);
-        ((EditText) login.findViewById(R.id.login_account)).setText(account);
-        ((EditText) login.findViewById(R.id.login_password)).setText(password);
-        touch(login.findViewById(R.id.login_register));
-        waitFor(login::isFinishing);
-    }
-
     private static int floatButtons(Activity activity) {
         ViewGroup content = activity.findViewById(android.R.id.content);
         int count = 0;
@@ -154,9 +145,9 @@ public class UserCenterTest {
         ((EditText) centre.findViewById(R.id.old_password)).setText("old-pass");
         centre.findViewById(R.id.modify_password).performClick();
         waitFor(() -> "Password changed".contentEquals(message.getText()));
-        JSONObject oldLogin = new JSONObject().put("account", "carol").put("password", com.torrora.android.sdk.utils.PasswordEncoder.encode("old-pass"));
+        JSONObject oldLogin = new JSONObject().put("account", "carol").put("password", PasswordEncoder.encode("old-pass"));
         assertFalse(ApiClient.login(oldLogin.toString()).getBoolean("result"));
-        assertTrue(ApiClient.login(oldLogin.put("password", com.torrora.android.sdk.utils.PasswordEncoder.encode("new-pass")).toString()).getBoolean("result"));
+        assertTrue(ApiClient.login(oldLogin.put("password", PasswordEncoder.encode("new-pass")).toString()).getBoolean("result"));
     }
 
     @Test
