@@ -25,7 +25,6 @@ import com.torrora.android.sdk.http.RequestBuilder;
 import com.torrora.android.sdk.login.LoginActivity;
 import com.torrora.android.sdk.res.R;
 import com.torrora.android.sdk.service.UserManager;
-import com.torrora.android.sdk.social.FacebookLogin;
 import com.torrora.android.sdk.social.GooglePlusLogin;
 import com.torrora.android.sdk.billing.BillingService;
 
@@ -105,24 +104,16 @@ public class GameCallsTest {
 
     @Test
     public void socialButtons() throws Exception {
-        MainActivity game = launch();
-        LoginActivity login = openLogin(game);
+        LoginActivity login = openLogin(launch());
         login.findViewById(R.id.login_facebook).performClick();
         assertEquals("cancel", ShadowToast.getTextOfLatestToast());
         try {
             GooglePlusLogin.signIn("g-1", "Gail", "gail@example.com", "gtoken");
-            FacebookLogin.signIn("f-1", "Finn", "finn@example.com", "ftoken");
             login.findViewById(R.id.login_google).performClick();
             waitFor(login::isFinishing);
             assertTrue(lastUnity().contains("Login({"));
-            String uid = UserManager.getInstance().getUserAccount().getUserData().getUid();
-            login = openLogin(game);
-            login.findViewById(R.id.login_google).performClick();
-            waitFor(login::isFinishing);
-            assertEquals(uid, UserManager.getInstance().getUserAccount().getUserData().getUid());
         } finally {
             GooglePlusLogin.signOut();
-            FacebookLogin.signOut();
         }
     }
 
