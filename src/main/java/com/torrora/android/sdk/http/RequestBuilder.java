@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.torrora.android.sdk.QuickGameManager;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.HashMap;
@@ -15,7 +16,7 @@ public class RequestBuilder {
         JSONObject body = new JSONObject(params);
         try {
             body.put("productCode", QuickGameManager.getInstance().getProductCode());
-        } catch (org.json.JSONException e) {
+        } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
         return body.toString();
