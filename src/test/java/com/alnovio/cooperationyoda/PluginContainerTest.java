@@ -43,9 +43,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -56,7 +58,7 @@ public class PluginContainerTest {
 
     private static final String ID = "com.yiyou.happy.core";
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<String> results = new ArrayList<>();
+    private final List<String> results = Collections.synchronizedList(new ArrayList<>());
 
     /** A plugin activity, as plugin code would write one. */
     public static class CoreActivity extends PluginBaseActivity {
@@ -67,8 +69,12 @@ public class PluginContainerTest {
     }
 
     @Before
-    public void freshVersionCache() {
+    public void freshContainer() throws Exception {
         VersionManager.getInstance().close();
+        // The facade is a process-wide singleton: each test starts before its plugin has loaded.
+        Field sdkImpl = TTSDKV2.class.getDeclaredField("sdkImpl");
+        sdkImpl.setAccessible(true);
+        sdkImpl.set(TTSDKV2.getInstance(), null);
     }
 
     private SdkCallback<String> callback(final String name, final boolean handled) {
@@ -83,8 +89,11 @@ public class PluginContainerTest {
 
     /** The README's example: prepare from the Application, then init and login. */
     private Activity prepareThenInitAndLogin() throws InterruptedException {
-        TTSDKV2.getInstance().prepare(app);
         Activity activity = Robolectric.setupActivity(Activity.class);
+        TTSDKV2.getInstance().prepare(app);
+        // The host activity forwards its lifecycle as it starts, before the plugin has loaded.
+        TTSDKV2.getInstance().onCreate(activity);
+        TTSDKV2.getInstance().onResume(activity);
         TTSDKV2.getInstance().init(activity, new GameInfo(), false, TTSDKV2.ORIENTATION_LANDSCAPE, callback("init", true));
         TTSDKV2.getInstance().setLogoutListener(callback("logout", true));
         TTSDKV2.getInstance().login(activity, callback("login", true));
@@ -116,6 +125,29 @@ public class PluginContainerTest {
             fail();
         } catch (SDKException expected) {
         }
+    }
+
+    @Test
+    public void aCallFromAnotherThreadWaitsForTheQueuedCalls() throws Exception {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        TTSDKV2.getInstance().prepare(app);
+        TTSDKV2.getInstance().init(activity, new GameInfo(), false, TTSDKV2.ORIENTATION_LANDSCAPE, new SdkCallback<String>() {
+            @Override
+            protected boolean onResult(int code, String result) {
+                results.add("init:" + code);
+                Thread worker = new Thread(() -> TTSDKV2.getInstance().login(activity, callback("worker", true)));
+                worker.start();
+                try {
+                    worker.join(300);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+                return true;
+            }
+        });
+        TTSDKV2.getInstance().login(activity, callback("login", true));
+        waitFor(() -> results.size() == 3);
+        assertEquals(Arrays.asList("init:0", "login:0", "worker:0"), results);
     }
 
     @Test

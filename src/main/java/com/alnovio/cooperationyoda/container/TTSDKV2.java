@@ -67,7 +67,8 @@ public class TTSDKV2 implements ITTSDKV2 {
 
     /**
      * Must be given the Application, otherwise SDKException is thrown. Loading is asynchronous, so
-     * init, uninit, login, setLogoutListener and logout may be called before it finishes.
+     * init, uninit, login, setLogoutListener, logout, onCreate and onResume may be called before
+     * it finishes.
      */
     @Override
     public void prepare(final Context context) {
@@ -88,7 +89,7 @@ public class TTSDKV2 implements ITTSDKV2 {
                     // cannot be instantiated, throws SDKException from here.
                     Plugin plugin = PluginManager.getInstance().getPlugin(DEFAULT_PLUGIN_PACKAGEID);
                     if (plugin != null) {
-                        synchronized (this) {
+                        synchronized (TTSDKV2.this) {
                             try {
                                 // The entry class named in the plugin's config is loaded through
                                 // that plugin's class loader. It needs a public no-argument
@@ -175,8 +176,8 @@ public class TTSDKV2 implements ITTSDKV2 {
     }
 
     /**
-     * From here on, calls go straight to sdkImpl with no queue, so they must only come after
-     * prepare has finished loading the implementation.
+     * From here on, calls other than onCreate and onResume go straight to sdkImpl with no queue,
+     * so they must only come after prepare has finished loading the implementation.
      */
     @Override
     public void showFloatView(Activity activity) {
@@ -236,8 +237,13 @@ public class TTSDKV2 implements ITTSDKV2 {
     }
 
     @Override
-    public void onCreate(Activity activity) {
-        sdkImpl.onCreate(activity);
+    public void onCreate(final Activity activity) {
+        waitSdkValid(new Wait() {
+            @Override
+            public void onValid(ITTSDKV2 sdkImpl) {
+                sdkImpl.onCreate(activity);
+            }
+        });
     }
 
     @Override
@@ -246,8 +252,13 @@ public class TTSDKV2 implements ITTSDKV2 {
     }
 
     @Override
-    public void onResume(Activity activity) {
-        sdkImpl.onResume(activity);
+    public void onResume(final Activity activity) {
+        waitSdkValid(new Wait() {
+            @Override
+            public void onValid(ITTSDKV2 sdkImpl) {
+                sdkImpl.onResume(activity);
+            }
+        });
     }
 
     @Override
