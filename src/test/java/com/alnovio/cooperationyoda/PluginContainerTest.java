@@ -202,6 +202,11 @@ public class PluginContainerTest {
         assertEquals("2", PropertiesUtil.getProperties(dir.configFile(), VersionManager.CURRENT_VERSION));
         versions.writeIsBasePlugin(dir, false);
         assertFalse(versions.isBasePlugin(dir));
+
+        PluginDir other = new PluginDir(app, "other.apk");
+        assertNull(versions.getCurVersion(other));
+        versions.writeCurVersion(other, "2");
+        assertEquals("2", PropertiesUtil.getProperties(other.configFile(), VersionManager.CURRENT_VERSION));
     }
 
     @Test

@@ -7,6 +7,9 @@ import com.alnovio.cooperationyoda.container.bean.PluginVersion;
 import com.alnovio.cooperationyoda.container.util.PropertiesUtil;
 import com.alnovio.cooperationyoda.container.util.log.Logger;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Singleton that stores a plugin's current and previous version in its config file under the
  * currentVersion and oldVersion keys, so that one rollback step is possible.
@@ -21,10 +24,9 @@ public class VersionManager {
     public  static final String OTHER_PLUGIN = "1"; //  其他插件
 
     /**
-     * A single value for the whole instance, not kept per directory. Once set, getCurVersion
-     * returns it whatever baseDir is passed.
+     * Kept per plugin directory, by its name, so that each plugin reads back its own version.
      */
-    private String mCurrentVersion;  //缓存当前版本
+    private final Map<String, String> mCurrentVersions = new HashMap<>();  //缓存当前版本
 
     private VersionManager() {
 
@@ -56,11 +58,11 @@ public class VersionManager {
     public String getCurVersion(PluginDir baseDir) {
         // An empty or missing value is not treated as cached, so each call reads the file again
         // until a version is set.
-        if (!TextUtils.isEmpty(mCurrentVersion)) {   //优先使用缓存的版本
-            return mCurrentVersion;
+        if (!TextUtils.isEmpty(mCurrentVersions.get(baseDir.getName()))) {   //优先使用缓存的版本
+            return mCurrentVersions.get(baseDir.getName());
         }
         String version = PropertiesUtil.getProperties(baseDir.configFile(), CURRENT_VERSION);
-        mCurrentVersion = version;
+        mCurrentVersions.put(baseDir.getName(), version);
         return version;
     }
 
@@ -75,7 +77,7 @@ public class VersionManager {
         }
         PropertiesUtil.setProperties(baseDir.configFile(), VersionManager.CURRENT_VERSION, version);
 
-        mCurrentVersion = version;  //缓存当前版本
+        mCurrentVersions.put(baseDir.getName(), version);  //缓存当前版本
     }
 
 
@@ -124,7 +126,7 @@ public class VersionManager {
         }
         // The cache is updated along with the file. Clearing oldVersion makes a second rollback
         // log and return.
-        mCurrentVersion = oldversion;
+        mCurrentVersions.put(baseDir.getName(), oldversion);
         PropertiesUtil.setProperties(baseDir.configFile(), VersionManager.CURRENT_VERSION, oldversion);
 
         PropertiesUtil.setProperties(baseDir.configFile(), OLD_VERSION, "");
