@@ -166,8 +166,12 @@ public class PluginContainerTest {
     @Test
     public void installCopiesOnlyANewerBuildAndReleasesSoFiles() throws Exception {
         PluginConfig config = OpenPlugin.readPluginList(app)[0];
-        assertTrue(InstallUtil.installPlugin(app, config));
         PluginVersion version = new PluginVersion(new PluginDir(app, config.getName()), config);
+        assertTrue(version.getApk().mkdirs()); // the apk can't be written: the copy fails
+        assertFalse(InstallUtil.installPlugin(app, config));
+        assertTrue(version.getApk().delete());
+        assertTrue(InstallUtil.installPlugin(app, config));
+        assertTrue(version.getApk().isFile());
         assertTrue(version.getApk().delete());
         assertTrue(InstallUtil.installPlugin(app, config));
         assertFalse(version.getApk().exists());

@@ -15,7 +15,7 @@ import com.alnovio.cooperationyoda.internal.VersionManager;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
@@ -30,8 +30,9 @@ public class InstallUtil {
         int buildTime = 0;
         try {
             AssetManager am = context.getAssets();
-            InputStream in = am.open(buildFileName);
-            buildTime = getBuildTime(in);
+            try (InputStream in = am.open(buildFileName)) {
+                buildTime = getBuildTime(in);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -42,10 +43,9 @@ public class InstallUtil {
         int buildTime = 0;
         File file = new File(buildFilePath);
         if (file.exists()) {
-            try {
-                InputStream in = new FileInputStream(file);
+            try (InputStream in = new FileInputStream(file)) {
                 buildTime = getBuildTime(in);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -111,12 +111,14 @@ public class InstallUtil {
             Logger.d(TAG,"installPlugin: need copy package "+ "currPackageBuildTime="+currPackageBuildTime+"oldBuildTime="+oldBuildTime+" ");
         }
 
-        // The build file is copied after the apk, so the next install compares against this
-        // package's number.
+        // The build file is copied only after the apk copied, so the next install compares against
+        // this package's number, or copies again after a failed copy.
         boolean result = FileUtils.copyFile4Assets(context, assetFile, apk.getApk());
 
         //write buildfile
-        FileUtils.copyFile4Assets(context, currPackageBuildPath, new File(oldPackageBuildPath));
+        if (result) {
+            FileUtils.copyFile4Assets(context, currPackageBuildPath, new File(oldPackageBuildPath));
+        }
 
         if (plugin.isHasSoLib()) {
             // releaseSoFile is put first so it runs even if the apk copy failed. The result is
