@@ -249,6 +249,10 @@ public class PluginContainerTest {
 
     @Test
     public void crashesOfOneDayLandInOneFile() throws Exception {
+        File log = new File(app.getExternalCacheDir(), "errorLog/error_"
+                + SDKExceptionHandler.date2String(new Date(), "yyyy-MM-dd") + ".log");
+        // The handler before the crash logger ends the process, once the crash is written.
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> results.add("ended:" + log.exists()));
         prepareThenInitAndLogin();
         for (int i = 0; i < 2; i++) {
             Thread thread = new Thread(() -> {
@@ -257,8 +261,7 @@ public class PluginContainerTest {
             thread.start();
             thread.join();
         }
-        File log = new File(app.getExternalCacheDir(), "errorLog/error_"
-                + SDKExceptionHandler.date2String(new Date(), "yyyy-MM-dd") + ".log");
+        assertEquals(Arrays.asList("ended:true", "ended:true"), results.subList(2, results.size()));
         waitFor(() -> log.exists() && read(log).split("Crash Log Header").length == 5);
         assertTrue(read(log).contains("App VersionName    : 2.1.303"));
         assertTrue(read(log).contains("inner cause"));

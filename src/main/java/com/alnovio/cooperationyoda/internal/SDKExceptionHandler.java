@@ -15,8 +15,8 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Crash logger that replaces the process-wide default handler and appends each uncaught throwable
- * to a per-day file under the external cache directory.
+ * Crash logger that replaces the process-wide default handler, appends each uncaught throwable to
+ * a per-day file under the external cache directory and then hands it to the handler it replaced.
  */
 public class SDKExceptionHandler implements Thread.UncaughtExceptionHandler {
 
@@ -43,6 +43,10 @@ public class SDKExceptionHandler implements Thread.UncaughtExceptionHandler {
     @Override
     public void uncaughtException(Thread t, Throwable e) {
         writeException2File(e);
+        // The saved handler ends the process, as it would have without this one.
+        if (defaultHandler != null) {
+            defaultHandler.uncaughtException(t, e);
+        }
     }
 
     private void writeException2File(final Throwable t) {
@@ -53,9 +57,9 @@ public class SDKExceptionHandler implements Thread.UncaughtExceptionHandler {
                 logdir.getAbsolutePath() + File.separator + "error_" + date2String(new Date(), "yyyy-MM-dd") + ".log";
         Log.d(tag, fullPath);
 
-        // The file is written on a new thread, and uncaughtException returns without waiting for
-        // it.
-        new Thread(new Runnable() {
+        // The file is written on a new thread, and uncaughtException waits for it, so that the
+        // crash is on disk before the default handler ends the process.
+        Thread writer = new Thread(new Runnable() {
             @Override
             public void run() {
                 PrintWriter printWriter = null;
@@ -79,7 +83,13 @@ public class SDKExceptionHandler implements Thread.UncaughtExceptionHandler {
                     }
                 }
             }
-        }).start();
+        });
+        writer.start();
+        try {
+            writer.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
 
