@@ -21,7 +21,7 @@ class SdkCallbackImpl implements  QuickGameManager.SDKCallback{
     @Override
     public void onLoginFinished(QGUserData qgUserData, QGUserHolder qgUserHolder) {
         // Only state code 1 counts as success; any other code sends "fail".
-        if (qgUserHolder.getStateCode() == 1) {
+        if (qgUserHolder.getStateCode() == QGUserHolder.LOGIN_SUCCESS) {
             try {
                 JSONObject js = new JSONObject();
                 // userid and uid carry the same value.
