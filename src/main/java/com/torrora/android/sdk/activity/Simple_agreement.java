@@ -18,8 +18,8 @@ public class Simple_agreement extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.qg_simple_agreement);
-        closeButton = (ImageView) findViewById(R.id.agreement_close);
-        agreeText = (TextView) findViewById(R.id.agreement_text);
+        closeButton = findViewById(R.id.agreement_close);
+        agreeText = findViewById(R.id.agreement_text);
         // When the "agree" extra is missing, setText receives null and the view shows empty text.
         String agree=getIntent().getStringExtra("agree");
         agreeText.setText(agree);

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.torrora.android.sdk.QuickGameSDKImpl;
 import com.torrora.android.sdk.base.BaseFragment;
-import com.torrora.android.sdk.model.LoginInfo;
 import com.torrora.android.sdk.res.R;
 import com.torrora.android.sdk.service.QGService;
 import com.torrora.android.sdk.social.FacebookLogin;
@@ -168,14 +167,14 @@ public class LoginFragment extends BaseFragment {
     }
 
     private void bindViews() {
-        backgroundLayout = (FrameLayout) rootView.findViewById(R.id.login_background);
-        registerText = (TextView) rootView.findViewById(R.id.login_register);
-        guestLoginText = (TextView) rootView.findViewById(R.id.login_guest);
-        loginText = (TextView) rootView.findViewById(R.id.login_button);
-        otherLoginText = (TextView) rootView.findViewById(R.id.login_other);
-        accountInput = (EditText) rootView.findViewById(R.id.login_account);
-        facebookButton = (ImageButton) rootView.findViewById(R.id.login_facebook);
-        googlePlusButton = (ImageButton) rootView.findViewById(R.id.login_google);
+        backgroundLayout = rootView.findViewById(R.id.login_background);
+        registerText = rootView.findViewById(R.id.login_register);
+        guestLoginText = rootView.findViewById(R.id.login_guest);
+        loginText = rootView.findViewById(R.id.login_button);
+        otherLoginText = rootView.findViewById(R.id.login_other);
+        accountInput = rootView.findViewById(R.id.login_account);
+        facebookButton = rootView.findViewById(R.id.login_facebook);
+        googlePlusButton = rootView.findViewById(R.id.login_google);
     }
 
     private void setupListeners() {
@@ -295,7 +294,7 @@ public class LoginFragment extends BaseFragment {
     public boolean onBackPressed() {
         // Clears the stored login info before notifying the listener and finishing the host
         // activity.
-        QGService.getInstance().setLoginInfo((LoginInfo) null);
+        QGService.getInstance().setLoginInfo(null);
         listener.onClose();
         getActivity().finish();
         return false;

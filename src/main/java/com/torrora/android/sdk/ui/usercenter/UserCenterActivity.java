@@ -69,10 +69,10 @@ public class UserCenterActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.qg_user_center);
-        userInfo = (TextView) findViewById(R.id.user_info);
-        message = (TextView) findViewById(R.id.user_message);
-        oldPassword = (EditText) findViewById(R.id.old_password);
-        newPassword = (EditText) findViewById(R.id.new_password);
+        userInfo = findViewById(R.id.user_info);
+        message = findViewById(R.id.user_message);
+        oldPassword = findViewById(R.id.old_password);
+        newPassword = findViewById(R.id.new_password);
         findViewById(R.id.modify_password).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -22,8 +22,8 @@ public class LoginPresenter {
     }
 
     public void initViews() {
-        accountInput = (EditText) root.findViewById(R.id.login_account);
-        passwordInput = (EditText) root.findViewById(R.id.login_password);
+        accountInput = root.findViewById(R.id.login_account);
+        passwordInput = root.findViewById(R.id.login_password);
     }
 
     /** Fills the account field with the saved account, or empties it, and empties the password. */
