@@ -80,8 +80,7 @@ public class MainActivity extends Lanucher  implements ISDKBase {
 
     @Override
     public void SDKServiceInit() {
-        QuickGameManager.SDKCallback qgSDKCallback = new SdkCallbackImpl();
-        QuickGameManager.getInstance().init(this, "YOUR_QUICKGAME_PRODUCT_CODE", "YOUR_QUICKGAME_PRODUCT_KEY", qgSDKCallback);
+        QuickGameManager.getInstance().init(this, "YOUR_QUICKGAME_PRODUCT_CODE", "YOUR_QUICKGAME_PRODUCT_KEY", new SdkCallbackImpl());
     }
 
     @Override
@@ -145,20 +144,14 @@ public class MainActivity extends Lanucher  implements ISDKBase {
             // setters have already run, so roleInfo is left partly updated and updateRoleInfo is
             // skipped.
             JSONObject js = new JSONObject(jsonStr);
-            String roleId = js.getString("roleId");
-            roleInfo.setRoleId(roleId);
-            String roleName = js.getString("roleName");
-            roleInfo.setRoleName(roleName);
-            String serverId = js.getString("serverId");
-            roleInfo.setServerId(serverId);
-            String serverName = js.getString("serverName");
-            roleInfo.setServerName(serverName);
+            roleInfo.setRoleId(js.getString("roleId"));
+            roleInfo.setRoleName(js.getString("roleName"));
+            roleInfo.setServerId(js.getString("serverId"));
+            roleInfo.setServerName(js.getString("serverName"));
             // roleLevel must be numeric and is sent as text, for example 12 becomes "12".
-            String roleLevel = String.valueOf(js.getInt("roleLevel"));
-            roleInfo.setRoleLevel(roleLevel);
-            boolean isCreate = js.getBoolean("isCreate");
+            roleInfo.setRoleLevel(String.valueOf(js.getInt("roleLevel")));
 
-            QuickGameManager.getInstance().updateRoleInfo(isCreate, roleInfo);
+            QuickGameManager.getInstance().updateRoleInfo(js.getBoolean("isCreate"), roleInfo);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -65,8 +65,7 @@ public class LoginFragment extends BaseFragment {
     public LoginFragment() {}
 
     public static LoginFragment newInstance() {
-        LoginFragment fragment = new LoginFragment();
-        return fragment;
+        return new LoginFragment();
     }
 
     @Override
