@@ -3,9 +3,9 @@ package com.google.gsonyoda;
 /**
  * A true result from either method leaves that field or class out.
  */
-public abstract interface ExclusionStrategy
+public interface ExclusionStrategy
 {
-  public abstract boolean shouldSkipField(FieldAttributes fieldAttributes);
+  boolean shouldSkipField(FieldAttributes fieldAttributes);
   
-  public abstract boolean shouldSkipClass(Class<?> clazz);
+  boolean shouldSkipClass(Class<?> clazz);
 }

@@ -2,10 +2,10 @@ package com.google.gsonyoda;
 
 import java.lang.reflect.Type;
 
-public abstract interface InstanceCreator<T>
+public interface InstanceCreator<T>
 {
   /**
    * Receives the full requested type, so generic arguments are visible here.
    */
-  public abstract T createInstance(Type type);
+  T createInstance(Type type);
 }

@@ -2,11 +2,11 @@ package com.google.gsonyoda;
 
 import java.lang.reflect.Type;
 
-public abstract interface JsonDeserializer<T>
+public interface JsonDeserializer<T>
 {
   /**
    * Throws JsonParseException when json cannot be turned into typeOfT.
    */
-  public abstract T deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context)
+  T deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context)
     throws JsonParseException;
 }

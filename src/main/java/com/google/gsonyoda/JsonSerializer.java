@@ -2,10 +2,10 @@ package com.google.gsonyoda;
 
 import java.lang.reflect.Type;
 
-public abstract interface JsonSerializer<T>
+public interface JsonSerializer<T>
 {
   /**
    * typeOfSrc may be more specific than src.getClass() for generic values.
    */
-  public abstract JsonElement serialize(T src, Type typeOfSrc, JsonSerializationContext context);
+  JsonElement serialize(T src, Type typeOfSrc, JsonSerializationContext context);
 }

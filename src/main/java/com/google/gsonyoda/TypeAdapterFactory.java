@@ -2,10 +2,10 @@ package com.google.gsonyoda;
 
 import com.google.gsonyoda.reflect.TypeToken;
 
-public abstract interface TypeAdapterFactory
+public interface TypeAdapterFactory
 {
   /**
    * Return null when this factory does not handle the given type.
    */
-  public abstract <T> TypeAdapter<T> create(Gson gson, TypeToken<T> typeToken);
+  <T> TypeAdapter<T> create(Gson gson, TypeToken<T> typeToken);
 }

@@ -15,8 +15,7 @@ public abstract class SdkCallback<T> {
      * this callback's own onResult is skipped.
      */
     public final void onCallback(int code, T result){
-        int i;
-        for (i = callbacks.size()-1; i >= 0;  i--) {
+        for (int i = callbacks.size()-1; i >= 0;  i--) {
             SdkCallback<T> callback = callbacks.get(i);
             if (callback.onResult(code,result)){
                 return;

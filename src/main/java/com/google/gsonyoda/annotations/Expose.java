@@ -12,7 +12,7 @@ import java.lang.annotation.Target;
 public @interface Expose
 {
   // Both flags default to true; set one false to skip only that direction.
-  public abstract boolean serialize() default true;
+  boolean serialize() default true;
   
-  public abstract boolean deserialize() default true;
+  boolean deserialize() default true;
 }

@@ -1,9 +1,9 @@
 package com.google.gsonyoda.internal;
 
-public abstract interface ObjectConstructor<T>
+public interface ObjectConstructor<T>
 {
   /**
    * Takes no arguments, so any type information must be captured beforehand.
    */
-  public abstract T construct();
+  T construct();
 }

@@ -14,7 +14,5 @@ public enum JsonToken
   /**
    * END_DOCUMENT means the reader has consumed all of its input.
    */
-  END_DOCUMENT;
-  
-  private JsonToken() {}
+  END_DOCUMENT
 }
