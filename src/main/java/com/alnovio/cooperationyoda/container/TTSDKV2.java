@@ -76,7 +76,7 @@ public class TTSDKV2 implements ITTSDKV2 {
         if (context instanceof Application) {
             new AsyncTask<Void, Integer, Void>() {
                 @Override
-                protected Void doInBackground(Void... strings) {
+                protected Void doInBackground(Void... params) {
                     OpenPlugin.prepare(context, false);
                     return null;
                 }

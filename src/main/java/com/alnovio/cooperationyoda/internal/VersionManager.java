@@ -20,7 +20,7 @@ public class VersionManager {
     public static final String OLD_VERSION = "oldVersion";
     public static final String IS_BASE_PLUGIN = "is_base_plugin";
     private static final String TAG = "VersionManager";
-    public  static final String BasePlugin = "0";  //  基础依赖插件
+    public  static final String BASE_PLUGIN = "0";  //  基础依赖插件
     public  static final String OTHER_PLUGIN = "1"; //  其他插件
 
     /**
@@ -140,7 +140,7 @@ public class VersionManager {
     public void writeIsBasePlugin(PluginDir baseDir,boolean isBase){
         // "0" marks a base plugin and "1" any other plugin. isBasePlugin accepts only "0", so a
         // missing key reads as not base.
-        PropertiesUtil.setProperties(baseDir.configFile(), VersionManager.IS_BASE_PLUGIN, isBase ? BasePlugin : OTHER_PLUGIN);
+        PropertiesUtil.setProperties(baseDir.configFile(), VersionManager.IS_BASE_PLUGIN, isBase ? BASE_PLUGIN : OTHER_PLUGIN);
     }
 
     /**
@@ -148,7 +148,7 @@ public class VersionManager {
      */
     public boolean isBasePlugin(PluginDir baseDir) {
         String basePlugin = PropertiesUtil.getProperties(baseDir.configFile(), IS_BASE_PLUGIN);
-        if (BasePlugin.equals(basePlugin)) {
+        if (BASE_PLUGIN.equals(basePlugin)) {
             return true;
         }
         return false;

@@ -74,8 +74,8 @@ public class InstallUtil {
      * asset's build number is greater than the installed one.
      */
     public static boolean installPlugin(Context context, PluginConfig plugin) {
-        String pInfotitle = plugin.getName();
-        PluginDir baseDir = new PluginDir(context,pInfotitle);
+        String pluginName = plugin.getName();
+        PluginDir baseDir = new PluginDir(context,pluginName);
         //安装后 写入当前版本
         String currentVersion=plugin.getVersion();
         Logger.d(TAG,"set currentVersion=  " + currentVersion);
@@ -91,7 +91,7 @@ public class InstallUtil {
         String assetsPath = plugin.getAssetsPath();
         // The prefix is joined with no separator, so a directory prefix needs a trailing "/". For
         // example, "plugins/" + "a.apk" gives "plugins/a.apk".
-        String assetFile = assetsPath == null ? pInfotitle : assetsPath+ pInfotitle;
+        String assetFile = assetsPath == null ? pluginName : assetsPath+ pluginName;
         Logger.d(TAG,"assetFile== "+assetFile);
 
         // "plugins/a.apk" becomes "plugins/a.build". Every ".apk" in the path is replaced.
