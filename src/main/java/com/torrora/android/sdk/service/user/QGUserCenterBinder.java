@@ -189,7 +189,7 @@ public class QGUserCenterBinder extends Binder {
                 }
 
                 QGUserData userData = UserManager.getInstance().getUserAccount().getUserData();
-                if(UserManager.getInstance().getUserAccount().getUserData() == null){
+                if(userData == null){
                     JSONObject jsonObject = new JSONObject();
                     try {
                         jsonObject.put("id",0);
